@@ -84,6 +84,8 @@ public class EngineUCI {
                 }
             }
         } while (line != null && !line.equals("quit"));
+        // The pool's threads end once a search still running is done, so the process can exit.
+        executorService.shutdown();
     }
 
     private void play(PositionEvaluatorSettings settings, PositionEvaluatorResult result) {

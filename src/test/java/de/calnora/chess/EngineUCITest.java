@@ -5,9 +5,11 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,5 +37,20 @@ class EngineUCITest {
         assertEquals(List.of("welcome to corvid's uci chess engine", "id name corvid 0.1", "id author Jane Sample", "uciok", "readyok"), lines.subList(0, 5));
         assertTrue(lines.get(5).matches("info score 99899 time \\d+ pv a1a8"), lines.get(5));
         assertEquals("bestmove a1a8", lines.get(6));
+    }
+
+    @Test
+    void processEndsAtTheEndOfInput() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), EngineUCI.class.getName()).start();
+        try (OutputStream input = process.getOutputStream()) {
+            input.write("position fen 6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1\ngo\n".getBytes());
+        }
+        try {
+            assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+            assertTrue(new String(process.getInputStream().readAllBytes()).contains("bestmove a1a8"));
+        } finally {
+            process.destroyForcibly();
+        }
     }
 }
