@@ -14,11 +14,17 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Supplier;
 
 public class EngineUCI {
 
     private Game game;
+    /** The search whose answer is still to be sent; null once it is sent or the game is replaced. */
+    private Future<PositionEvaluatorResult> unanswered;
+    /** Held while the game or the search still to be answered changes, so one thread at a time does it. */
+    private final Lock lock = new ReentrantLock();
 
     /**
      * Reads commands until end of input or "quit". The two-thread pool lets the fast and the deep
@@ -47,8 +53,13 @@ public class EngineUCI {
                 } else if (line.equals("isready")) {
                     sendReadyOk();
                 } else if (line.equals("ucinewgame")) {
+                    lock.lock();
+                    unanswered = null;
                     game = new Game();
+                    lock.unlock();
                 } else if (line.startsWith("position")) {
+                    lock.lock();
+                    unanswered = null;
                     String[] lineParts = line.split(" ");
                     // Expects at least one token after "position"; with none, this index is out of
                     // bounds.
@@ -66,18 +77,23 @@ public class EngineUCI {
                         line = line.substring(line.indexOf("moves") + 6);
                         game.play(line);
                     }
+                    lock.unlock();
                 } else if (line.startsWith("go")) {
                     // Each search gets its own copy of the game, so later "position" commands can
                     // replace the game while a search runs. The deep result is sent as soon as it
-                    // is done, without a "stop"; the fast result is sent only on "stop".
+                    // is done, without a "stop"; the fast result is sent on "stop" if the deep one
+                    // is not sent yet. Only the first answer for this search is sent.
+                    lock.lock();
                     futureFast = CompletableFuture.supplyAsync(new EvalSupplier(game.copy(), evaluatorFast, settingsFast), executorService);
+                    Future<PositionEvaluatorResult> search = unanswered = futureFast;
                     CompletableFuture.supplyAsync(new EvalSupplier(game.copy(), evaluatorDeep, settingsDeep), executorService)
-                            .thenAccept(result -> play(settingsDeep, result));
+                            .thenAccept(result -> play(search, settingsDeep, result));
+                    lock.unlock();
                 } else if (line.startsWith("stop") && futureFast != null) {
                     try {
                         // Blocks the input loop until the fast search has finished.
                         PositionEvaluatorResult fastResult = futureFast.get();
-                        play(settingsFast, fastResult);
+                        play(futureFast, settingsFast, fastResult);
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
@@ -88,10 +104,19 @@ public class EngineUCI {
         executorService.shutdown();
     }
 
-    private void play(PositionEvaluatorSettings settings, PositionEvaluatorResult result) {
-        // Applies the chosen move to the current game, not to the copy that was searched.
-        MovePath movePath = game.play(result, settings.variance);
-        sendMove(result, movePath);
+    private void play(Future<PositionEvaluatorResult> search, PositionEvaluatorSettings settings, PositionEvaluatorResult result) {
+        lock.lock();
+        try {
+            // Only the search still to be answered is played: it was made on the current game.
+            if (search == unanswered) {
+                unanswered = null;
+                // Applies the chosen move to the current game, not to the copy that was searched.
+                MovePath movePath = game.play(result, settings.variance);
+                sendMove(result, movePath);
+            }
+        } finally {
+            lock.unlock();
+        }
     }
 
     private void sendIdName() {

@@ -41,14 +41,25 @@ class EngineUCITest {
 
     @Test
     void processEndsAtTheEndOfInput() throws Exception {
+        assertTrue(runProcess("position fen 6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1\ngo\n").contains("bestmove a1a8"));
+    }
+
+    @Test
+    void eachSearchIsAnsweredOnceAndOnlyForTheCurrentPosition() throws Exception {
+        // the first search's answer comes after the position is replaced; the second is stopped twice
+        String output = runProcess("position startpos\ngo\nposition fen 6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1\ngo\nstop\nstop\n");
+        assertEquals(List.of("bestmove a1a8"), Arrays.stream(output.split("\\R")).filter(line -> line.startsWith("bestmove")).toList());
+    }
+
+    private static String runProcess(String commands) throws Exception {
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"), EngineUCI.class.getName()).start();
         try (OutputStream input = process.getOutputStream()) {
-            input.write("position fen 6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1\ngo\n".getBytes());
+            input.write(commands.getBytes());
         }
         try {
             assertTrue(process.waitFor(30, TimeUnit.SECONDS));
-            assertTrue(new String(process.getInputStream().readAllBytes()).contains("bestmove a1a8"));
+            return new String(process.getInputStream().readAllBytes());
         } finally {
             process.destroyForcibly();
         }
